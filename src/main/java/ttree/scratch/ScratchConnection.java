@@ -24,7 +24,7 @@ public class ScratchConnection {
 	
 	public void writeLine(String outLine) throws IOException {
 		ByteBuffer lineData = charset.encode(outLine);
-		int lineDataSize = lineData.capacity();
+		int lineDataSize = lineData.remaining();
 
 		ByteBuffer message = ByteBuffer.allocate(4 + lineDataSize);
 		// Each frame is a 4-byte big-endian length (ByteBuffer's default order) followed by the
