@@ -82,4 +82,8 @@ public class ScratchConnection {
 		}
 		return buf;
 	}
+	
+	public void close() throws IOException {
+		sc.close();
+	}
 }
