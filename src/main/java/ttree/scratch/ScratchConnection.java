@@ -68,7 +68,7 @@ public class ScratchConnection {
 		ByteBuffer buf = ByteBuffer.allocate(Math.min(num, READ_CHUNK_SIZE));
 		while (buf.position() < num) {
 			if (!buf.hasRemaining()) {
-				int newCapacity = (int) Math.min((long) num, (long) buf.capacity() * 2);
+				int newCapacity = (int) Math.min(num, (long) buf.capacity() * 2);
 				ByteBuffer grown = ByteBuffer.allocate(newCapacity);
 				buf.flip();
 				grown.put(buf);
