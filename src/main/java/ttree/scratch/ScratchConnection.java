@@ -55,8 +55,8 @@ public class ScratchConnection {
 		data.flip();
 
 		CharBuffer line = charset.decode(data);
-		System.out.println(new StringBuilder(line).toString());
-		return new StringBuilder(line).toString();
+		System.out.println(line);
+		return line.toString();
 	}
 	
 	/**
